@@ -49,23 +49,24 @@ public class MainActivity extends UnityPlayerActivity {
 		s_Activity = this;
 		// Set before initSDK, because the init task reads s_Instance.
 		s_Instance = this;
+		// Set before initSDK, because the init callback logs through it.
+		logger = Logger.getLogger("emmj");
 
 		//在UI线程初始化SDK
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// onCreate is on the UI thread, so runOnUiThread runs this at once, before logger
-				// is assigned below.
+				// onCreate is on the UI thread, so runOnUiThread runs this at once.
 				PritatixSDK.initSDK(MainActivity.s_Instance, MainActivity.this.mSDKCallback, new Callable<Boolean>() {
 					@Override
 					public void call(Boolean aBoolean) {
 						//初始化回调,不用关心返回值
+						OnTpSDKInit();
 					}
 				});
 			}
 		});
 
-		logger = Logger.getLogger("emmj");
 		logger.log(Level.WARNING,"onCreate ");
 	}
 
