@@ -2,7 +2,8 @@
  * Stand-in for the SDK's backend server (not available here), listening on loopback at the port
  * of the base URL that the SDK settings give. It verifies channel logins at both Xiaomi paths
  * (uid, session and appId are required; the token is made from them) and creates orders (the
- * amount must be above 0; each order gets a new pritatixNo). Requests and answers are JSON.
+ * amount must be above 0; each order gets a new pritatixNo, and each order request is kept in
+ * orders). Requests and answers are JSON.
  */
 package backend;
 
@@ -21,12 +22,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class SdkBackendServer {
     private static final Gson GSON = new Gson();
     private static final AtomicLong ORDERS = new AtomicLong();
+    public static final List<Map<?, ?>> orders = new CopyOnWriteArrayList<>();
     private static HttpServer server;
 
     private SdkBackendServer() {
@@ -63,9 +67,11 @@ public final class SdkBackendServer {
     }
 
     private static void createOrder(HttpExchange exchange) throws IOException {
+        Map<?, ?> request = read(exchange);
+        orders.add(request);
         long amount;
         try {
-            amount = Long.parseLong(text(read(exchange), "amount"));
+            amount = Long.parseLong(text(request, "amount"));
         } catch (NumberFormatException e) {
             amount = 0;
         }

@@ -179,8 +179,9 @@ public class MainActivity extends UnityPlayerActivity {
 
 		try {
 			JSONObject jsonObject = new JSONObject(data);
-			// Yuan to fen: 6.5 becomes 650. A missing price gives NaN, which casts to 0.
-			price = (int)(jsonObject.optDouble("price") * 100);//元转分
+			// Yuan to fen, rounded: 6.5 becomes 650 and 19.99 becomes 1999. A missing price gives
+			// NaN, which rounds to 0.
+			price = (int) Math.round(jsonObject.optDouble("price") * 100);//元转分
 			// Holds the product name; it is sent as 'productName'.
 			userName = jsonObject.optString("productName");
 			// A missing payId gives 0, so productId becomes "0".
@@ -196,18 +197,19 @@ public class MainActivity extends UnityPlayerActivity {
 			logger.log(Level.WARNING, "OnCmdPay json error: " + e.getMessage());
 		}
 
-		// Values are inserted as they are. extInfo "abc" is sent as {\"zdinfo\":\"abc\"} inside
-		// the string. userId is "" until a successful login.
+		// The game's texts are escaped. extInfo "abc" is sent as {\"zdinfo\":\"abc\"} inside the
+		// string, escaped once for the inner JSON and once for the outer. userId is "" until a
+		// successful login.
 		final String outStr = "{"
 				+ "'userId':'" + s_Instance.m_SdkUserId + "',"
 				+ "'zoneId':'" + 0 + "',"
 				+ "'money':'" + price + "',"
-				+ "'notifyUri':'" + notifyUri + "',"
-				+ "'orderId':'" + requestId + "',"
-				+ "'roleId':'" + useInfo.roleid + "',"
-				+ "'roleName':'" + useInfo.rolename + "',"
-				+ "'extInfo':'{\\\"zdinfo\\\":\\\"" + extInfo + "\\\"}',"
-				+ "'productName':'" + userName + "',"
+				+ "'notifyUri':'" + UseInfo.escapeText(notifyUri) + "',"
+				+ "'orderId':'" + UseInfo.escapeText(requestId) + "',"
+				+ "'roleId':'" + UseInfo.escapeText(useInfo.roleid) + "',"
+				+ "'roleName':'" + UseInfo.escapeText(useInfo.rolename) + "',"
+				+ "'extInfo':'{\\\"zdinfo\\\":\\\"" + UseInfo.escapeText(UseInfo.escapeText(extInfo)) + "\\\"}',"
+				+ "'productName':'" + UseInfo.escapeText(userName) + "',"
 				+ "'productId':'" + productId + "',"
 				+ "'showGameArea':'0'"
 				+ "}";

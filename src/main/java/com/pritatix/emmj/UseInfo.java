@@ -215,8 +215,17 @@ public class UseInfo {
 
 	public String GetJsonData()
 	{
-		String jstring = "{'zoneId':'" + zoneid + "','roleId':'" + roleid + "','roleName':'"+ rolename + "','roleLevel':'"+ rolelevel + "','zoneName':'" + zonename + "','roleCTime':'" + createtime + "'}";
+		String jstring = "{'zoneId':'" + zoneid + "','roleId':'" + escapeText(roleid) + "','roleName':'"+ escapeText(rolename) + "','roleLevel':'"+ escapeText(rolelevel) + "','zoneName':'" + zonename + "','roleCTime':'" + escapeText(createtime) + "'}";
 		return jstring;
+	}
+
+	/**
+	 * Escapes text for a quoted JSON string, so that a quote of either kind or a backslash in it
+	 * can't end the string.
+	 */
+	static String escapeText(String text)
+	{
+		return String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\u0027");
 	}
 	
 	enum RoleState

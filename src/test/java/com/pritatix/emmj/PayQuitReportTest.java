@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import backend.SdkBackendServer;
 import com.pritatix.sdk.PritatixSDK;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -37,10 +39,25 @@ public class PayQuitReportTest extends AppTest {
 
 	@Test
 	public void unreadablePayParamsFailWithTheirCodes() throws Exception {
-		assertEquals("支付失败(-2001)", pay("it's").getString("resultMsg"));
+		PritatixSDK.getInstance().pay("", MainActivity.s_Instance.mSDKCallback);
+		UnityStart.settle();
+		assertEquals("支付失败(-2001)", lastJson("OnPayResult").getString("resultMsg"));
 		PritatixSDK.getInstance().pay("{'money':'abc'}", MainActivity.s_Instance.mSDKCallback);
 		UnityStart.settle();
 		assertEquals("支付失败(-2002)", lastJson("OnPayResult").getString("resultMsg"));
+	}
+
+	@Test
+	public void orderCarriesTheRoundedPriceAndTheGamesTextsWithQuotes() throws Exception {
+		MainActivity.OnCmdSetPlayerData("{\"name\":\"O'Brien\",\"playerid\":\"42\"}");
+		MainActivity.OnCmdPay("{\"price\":19.99,\"productName\":\"it's\",\"payId\":3,\"requestId\":\"r1\",\"extReserved\":\"a\\\"b'c\"}");
+		UnityStart.settle();
+		Map<?, ?> order = SdkBackendServer.orders.get(SdkBackendServer.orders.size() - 1);
+		assertEquals("1999", order.get("amount"));
+		assertEquals("O'Brien", order.get("roleName"));
+		assertEquals("it's", order.get("productName"));
+		assertEquals("a\"b'c", new JSONObject((String) order.get("extInfo")).getString("zdinfo"));
+		assertEquals("支付取消", lastJson("OnPayResult").getString("resultMsg"));
 	}
 
 	@Test

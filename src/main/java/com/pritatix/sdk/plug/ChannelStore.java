@@ -125,6 +125,7 @@ public class ChannelStore extends ToolPlug {
 
             if (PreCheck.isAnyBlankOrNull(mChannelNo)) {
                 handCallBack("-1", "获取渠道编号失败", callable);
+                return;
             }
             String packageName = context.getPackageName();
             String schemeUrl = "market://details?id=" + packageName;
