@@ -171,7 +171,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 		// These defaults stay if parsing fails, and the payment is still sent with them.
 		int price = 0;
-		String userName = "";
+		String productName = "";
 		String productId = "";
 		String requestId = "";
 		String extInfo = "";
@@ -182,8 +182,7 @@ public class MainActivity extends UnityPlayerActivity {
 			// Yuan to fen, rounded: 6.5 becomes 650 and 19.99 becomes 1999. A missing price gives
 			// NaN, which rounds to 0.
 			price = (int) Math.round(jsonObject.optDouble("price") * 100);//元转分
-			// Holds the product name; it is sent as 'productName'.
-			userName = jsonObject.optString("productName");
+			productName = jsonObject.optString("productName");
 			// A missing payId gives 0, so productId becomes "0".
 			productId = "" + jsonObject.optInt("payId");
 			jsonObject.optString("productDesc");
@@ -202,14 +201,14 @@ public class MainActivity extends UnityPlayerActivity {
 		// successful login.
 		final String outStr = "{"
 				+ "'userId':'" + s_Instance.m_SdkUserId + "',"
-				+ "'zoneId':'" + 0 + "',"
+				+ "'zoneId':'0',"
 				+ "'money':'" + price + "',"
 				+ "'notifyUri':'" + UseInfo.escapeText(notifyUri) + "',"
 				+ "'orderId':'" + UseInfo.escapeText(requestId) + "',"
 				+ "'roleId':'" + UseInfo.escapeText(useInfo.roleid) + "',"
 				+ "'roleName':'" + UseInfo.escapeText(useInfo.rolename) + "',"
 				+ "'extInfo':'{\\\"zdinfo\\\":\\\"" + UseInfo.escapeText(UseInfo.escapeText(extInfo)) + "\\\"}',"
-				+ "'productName':'" + UseInfo.escapeText(userName) + "',"
+				+ "'productName':'" + UseInfo.escapeText(productName) + "',"
 				+ "'productId':'" + productId + "',"
 				+ "'showGameArea':'0'"
 				+ "}";
@@ -599,7 +598,7 @@ public class MainActivity extends UnityPlayerActivity {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				String resultMsg = jsonObject.optString("resultMsg");
-				boolean status = Boolean.valueOf(jsonObject.optString("status").equals("1"));
+				boolean status = jsonObject.optString("status").equals("1");
 				if(status) {
 					logger.log(Level.WARNING, "SDK支付成功");
 				} else {
