@@ -81,10 +81,7 @@ public class UseInfo {
 			if(json.has("createtimetick"))
 				createtimetick = json.getString("createtimetick");
 			
-			JSONObject temp = null;
-			
-			
-			temp = new JSONObject();
+			JSONObject temp = new JSONObject();
 			temp.put("balanceid", balanceid);		//货币ID
 			temp.put("balancename", balancename);	//货币名字
 			temp.put("balancenum", balancenum);		//货币数量
@@ -93,7 +90,6 @@ public class UseInfo {
 			// one entry no matter how often SetData runs.
 			if(balancelist.length() > 0)
 			{
-				balancelist = null;
 				balancelist = new JSONArray();
 			}
 
@@ -110,7 +106,7 @@ public class UseInfo {
 				}
 				catch (NumberFormatException e)
 				{
-					MainActivity.s_Instance.logger.log(Level.WARNING, " UseData : friend_count to Int error: " + friend_count); 
+					MainActivity.logger.log(Level.WARNING, " UseData : friend_count to Int error: " + friend_count); 
 					e.printStackTrace();
 					frcount = 0;
 				} 
@@ -119,49 +115,49 @@ public class UseInfo {
 			if(json.has("state"))
 			{
 				String st = json.getString("state");
-				MainActivity.s_Instance.logger.log(Level.WARNING, " 11111 SetData state=" + st);
+				MainActivity.logger.log(Level.WARNING, " 11111 SetData state=" + st);
 				if(st.equals("enterServer"))
 				{
-					MainActivity.s_Instance.logger.log(Level.WARNING, "SetData state enterServer ");
+					MainActivity.logger.log(Level.WARNING, "SetData state enterServer ");
 					roleState = RoleState.enterServer;
 				}
 				else if(st.equals("levelUp"))
 				{
-					MainActivity.s_Instance.logger.log(Level.WARNING, "SetData state levelUp ");
+					MainActivity.logger.log(Level.WARNING, "SetData state levelUp ");
 					roleState = RoleState.levelUp;
 				}
 				else if(st.equals("createRole"))
 				{
-					MainActivity.s_Instance.logger.log(Level.WARNING, "SetData state createRole ");
+					MainActivity.logger.log(Level.WARNING, "SetData state createRole ");
 					roleState = RoleState.createRole;
 				}
 				else if(st.equals("exitServer"))
 				{
-					MainActivity.s_Instance.logger.log(Level.WARNING, "SetData state exitServer ");
+					MainActivity.logger.log(Level.WARNING, "SetData state exitServer ");
 					roleState = RoleState.exitServer;
 				}
 				else
 				{
 					// An unrecognised state string falls back to enterServer instead of keeping
 					// the previous state.
-					MainActivity.s_Instance.logger.log(Level.WARNING, "SetData state null  enterServer ");
+					MainActivity.logger.log(Level.WARNING, "SetData state null  enterServer ");
 					roleState = RoleState.enterServer;
 				}
 				
 			}
 			else
 			{
-				MainActivity.s_Instance.logger.log(Level.WARNING, "json.has(\"state\") == false ");
+				MainActivity.logger.log(Level.WARNING, "json.has(\"state\") == false ");
 			}			
 		}
 		catch (JSONException e)
 		{
             e.printStackTrace();
-            MainActivity.s_Instance.logger.log(Level.WARNING, "UseInfo.SetData() read json error: " + e.getMessage());
-            MainActivity.s_Instance.logger.log(Level.WARNING, "UseInfo.SetData() read json = " + sdata);
+            MainActivity.logger.log(Level.WARNING, "UseInfo.SetData() read json error: " + e.getMessage());
+            MainActivity.logger.log(Level.WARNING, "UseInfo.SetData() read json = " + sdata);
 		}
 		
-		MainActivity.s_Instance.logger.log(Level.WARNING, "SetData 3333 ");
+		MainActivity.logger.log(Level.WARNING, "SetData 3333 ");
 	}
 	
 	public HashMap<String, String> GetData()
@@ -215,8 +211,7 @@ public class UseInfo {
 
 	public String GetJsonData()
 	{
-		String jstring = "{'zoneId':'" + zoneid + "','roleId':'" + escapeText(roleid) + "','roleName':'"+ escapeText(rolename) + "','roleLevel':'"+ escapeText(rolelevel) + "','zoneName':'" + zonename + "','roleCTime':'" + escapeText(createtime) + "'}";
-		return jstring;
+		return "{'zoneId':'" + zoneid + "','roleId':'" + escapeText(roleid) + "','roleName':'"+ escapeText(rolename) + "','roleLevel':'"+ escapeText(rolelevel) + "','zoneName':'" + zonename + "','roleCTime':'" + escapeText(createtime) + "'}";
 	}
 
 	/**
