@@ -215,7 +215,7 @@ public class ChannelStore extends ToolPlug {
         }
         try {
             Map<String, String> paramsMap = new HashMap<>();
-            paramsMap.put("code", String.valueOf(code));
+            paramsMap.put("code", code);
             paramsMap.put("msg", msg);
             BaseUtil.logDebugMsg(ConstantUtil.TAG, msg);
             callable.call(JsonUtil.getInstance().toJson(paramsMap));

@@ -123,7 +123,7 @@ public class XiaomiSdkUser extends ChannelSdkBase {
 		try{
 			
 			//从请求的payParams中取出所需的字段
-			final int amount = Integer.valueOf(String.valueOf(params.get("amount")));
+			final int amount = Integer.parseInt(String.valueOf(params.get("amount")));
 			final String productId = String.valueOf(params.get("productId"));
 			final String roleId = String.valueOf(params.get("roleId"));
 			final String roleName = String.valueOf(params.get("roleName"));
